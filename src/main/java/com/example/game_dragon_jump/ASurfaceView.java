@@ -97,12 +97,12 @@ public class ASurfaceView extends SurfaceView {
     // 已经经过但未吃的金币索引
     List<Integer> missCoinIndexList = new ArrayList<>();
 
-    boolean needDraw = false;
-    boolean isSurfaceCreated = false;
+    volatile boolean needDraw = false;
+    volatile boolean isSurfaceCreated = false;
 
     // 当前背景移动了几圈
     int roundCount = 0;
-    boolean isDestroyed = false;
+    volatile boolean isDestroyed = false;
 
     boolean turnOver = false;
 

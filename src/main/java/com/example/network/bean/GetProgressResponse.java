@@ -1,0 +1,4 @@
+package com.example.network.bean;
+
+public class GetProgressResponse {
+}

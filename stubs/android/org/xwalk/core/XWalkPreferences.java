@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Crosswalk web runtime (org.xwalk.core), a renderer that no registry here serves.
+ * It renders nothing and runs no script: it only lets the project's code run.
+ */
+package org.xwalk.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class XWalkPreferences {
+    private static final Map<String, Boolean> VALUES = new HashMap<>();
+
+    public static void setValue(String key, boolean enabled) {
+        VALUES.put(key, enabled);
+    }
+}
