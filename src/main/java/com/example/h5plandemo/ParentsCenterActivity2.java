@@ -43,6 +43,8 @@ public class ParentsCenterActivity2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parents_center2);
         initUI();
+        setContent();
+        setFocusObservable();
 
     }
 

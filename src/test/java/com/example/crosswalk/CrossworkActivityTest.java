@@ -73,9 +73,7 @@ public class CrossworkActivityTest {
 
     /** From the splash to the home scene, then OK on the focused first building (color). */
     private CrossworkActivity openLesson(String deviceId) {
-        TestHost.setDeviceId(deviceId);
-        host.launch();
-        assertTrue(host.waitFor(() -> host.front() instanceof MainActivity && !DataPool.lessonThemeList.isEmpty(), 10000));
+        host.home(deviceId);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(host.waitFor(() -> host.front() instanceof CrossworkActivity, 5000));
         return (CrossworkActivity) host.front();

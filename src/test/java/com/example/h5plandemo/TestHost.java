@@ -88,6 +88,16 @@ public class TestHost {
         return open(intent, -1);
     }
 
+    /** Starts the app on a device with this id and waits for the home scene with its catalogue. */
+    public MainActivity home(String deviceId) {
+        setDeviceId(deviceId);
+        launch();
+        if (!waitFor(() -> front() instanceof MainActivity && !DataPool.lessonThemeList.isEmpty(), 10000)) {
+            throw new AssertionError("no home scene, front: " + front());
+        }
+        return (MainActivity) front();
+    }
+
     /** Starts an activity as if another had started it (with a request code, or -1). */
     public Activity open(Intent intent, int requestCode) {
         if (!stack.isEmpty()) {

@@ -336,8 +336,8 @@ public class RotateShowGroup extends ViewGroup {
         if (preAnimator != null) {
             preAnimator.setTarget(null);
         }
-        if (nextAnimator != null) {
-            nextAnimator.setTarget(null);
+        if (curAnimator != null) {
+            curAnimator.setTarget(null);
         }
         if (nextAnimator != null) {
             nextAnimator.removeAllListeners();
