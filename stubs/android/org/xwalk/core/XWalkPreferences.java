@@ -4,13 +4,7 @@
  */
 package org.xwalk.core;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class XWalkPreferences {
-    private static final Map<String, Boolean> VALUES = new HashMap<>();
-
     public static void setValue(String key, boolean enabled) {
-        VALUES.put(key, enabled);
     }
 }

@@ -59,10 +59,6 @@ public class ApiServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Pays an order, which makes its user a paid user. A test's own call: no request path leads here. */
     public synchronized void pay(String orderNo) {
         if (!orderToken.containsKey(orderNo)) {

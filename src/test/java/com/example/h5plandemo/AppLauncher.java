@@ -28,7 +28,7 @@ import org.xwalk.core.XWalkView;
  * stand-in. {@code mvn test -Dtest=AppLauncher -Dkeys=DPAD_RIGHT,DPAD_CENTER,...} plays the keys
  * (KeyEvent names, without KEYCODE_); the words onLoadFinish and onCloseGame stand for the lesson
  * page calling the javaBridge. After each step it prints the front activity, its texts and the
- * latest toast, and writes target/screens/NN-Activity.png.
+ * latest toast (and the lesson page's URL), and writes target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TestHost.TV)
@@ -88,6 +88,10 @@ public class AppLauncher {
         collectTexts(decor, texts);
         System.out.println("   texts: " + texts);
         System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        XWalkView webView = find(decor, XWalkView.class);
+        if (webView != null) {
+            System.out.println("   page: " + webView.getUrl());
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
