@@ -81,6 +81,7 @@ public class CrossworkActivity extends XWalkActivity {
     LessonApi mLessonApi =  LessonApi.getInstance();
     GameApi mGameApi = GameApi.getInstance();
     Disposable disposable;
+    Disposable lessonDisposable;
 
     LessonSeries mLessonSeries;
     List<LessonAllResponse.Chapter> mChapterList;
@@ -169,6 +170,8 @@ public class CrossworkActivity extends XWalkActivity {
         // Holds only the most recent game-over submission. Earlier ones are overwritten.
         if(disposable != null)
             disposable.dispose();
+        if(lessonDisposable != null)
+            lessonDisposable.dispose();
         super.onDestroy();
     }
 
@@ -266,6 +269,11 @@ public class CrossworkActivity extends XWalkActivity {
                 disposable = mGameApi.commitGameOver(bundle).subscribe(new Consumer<HttpResult<GameCompleteResponse>>() {
                     @Override
                     public void accept(HttpResult<GameCompleteResponse> gameCompleteResponseHttpResult) throws Exception {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.e("msgd", "commitGameOver()" + throwable.getMessage());
                     }
                 });
             }
@@ -613,7 +621,7 @@ public class CrossworkActivity extends XWalkActivity {
                 .subscribe(new Observer<HttpResult<LessonCompleteResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        lessonDisposable = d;
                     }
 
                     @Override

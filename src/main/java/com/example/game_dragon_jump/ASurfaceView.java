@@ -311,9 +311,15 @@ public class ASurfaceView extends SurfaceView {
         // coins that are gone and sorts the visible ones into missed, touching the dragon, or
         // ahead.
         while (true) {
-            // 所有金币都已经过，游戏结束
+            // 所有金币都已经过，游戏结束：停止绘制，结束游戏交给主线程
             if(coinArrayStartIndex >= COIN_POSITION_ARRAY.length){
-                stopAll();
+                needDraw = false;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stopAll();
+                    }
+                });
                 break;
             }
             int[] item = COIN_POSITION_ARRAY[coinArrayStartIndex];
@@ -364,6 +370,10 @@ public class ASurfaceView extends SurfaceView {
                             if(index == mTempIndex){
                                 mTempIndex ++;
                             }
+                        }
+                        // 最后一个金币之后没有金币了
+                        if(mTempIndex >= COIN_POSITION_ARRAY.length){
+                            break;
                         }
                         item = COIN_POSITION_ARRAY[mTempIndex];
                         coinDstRect.left = (int)((item[0] - coinDrawStartLeft)/bcRatio);
@@ -470,7 +480,8 @@ public class ASurfaceView extends SurfaceView {
                         }catch (Exception e){
                             e.printStackTrace();
                         }finally {
-                            if(isSurfaceCreated){
+                            // A locked canvas is always unlocked, even if the surface was destroyed meanwhile.
+                            if(canvas != null){
                                 getHolder().unlockCanvasAndPost(canvas);
                             }
                         }
@@ -573,7 +584,8 @@ public class ASurfaceView extends SurfaceView {
      */
     public void stopAll() {
         needDraw = false;
-        if(mCallback != null){
+        // Only a running game reports: after the game has ended the animators are paused.
+        if(mCallback != null && !mBackGroundAnimator.isPaused()){
             mCallback.onGameOver(mGetCoinCount);
         }
         mGetCoinCount = 0;

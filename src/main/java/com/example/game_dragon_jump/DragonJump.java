@@ -474,6 +474,7 @@ public class DragonJump extends ViewGroup {
         coinArrayStartIndex = 0;
         mBackGroundAnimator.pause();
         dragonActionAnimator.pause();
+        missCoinIndexList.clear();
     }
 
 }

@@ -43,6 +43,7 @@ public class MainActivity extends AppCompatActivity {
     //专辑所有信息
     LessonAllResponse mLessonALLResponse;
     String mUrl;
+    Disposable lessonAllDisposable;
     /**
      * Maps scene widget index to theme key. Indices 4 and 5 have no entry, so lessonType becomes
      * null when they are focused. The click handler stops at those two first.
@@ -96,6 +97,14 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (lessonAllDisposable != null) {
+            lessonAllDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -129,8 +138,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onMoveEnd(int index) {
                 focusIndex = index;
-                // Yields null for indices without a key. click() then matches no theme and keeps
-                // the previous themeIndex.
+                // Yields null for indices without a key. click() then matches no theme and toasts.
                 lessonType = buildingPositionKeyMap.get(index);
 
 
@@ -228,14 +236,21 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         //获取课程集合
+        boolean hasTheme = false;
         for (int i = 0; i < DataPool.lessonThemeList.size(); i++) {
             LessonTheme theme = DataPool.lessonThemeList.get(i);
             if (theme.getName().equals(lessonType)) {
                 Log.d("msgd", "theme name: " + theme.getName() + " type : " + lessonType);
                 DataPool.themeIndex = i;
                 Log.d("msgd", "theme index " + i);
+                hasTheme = true;
                 break;
             }
+        }
+        // A building whose theme has no series has no lessons yet.
+        if (!hasTheme) {
+            ToastUtil.show(getApplicationContext(), "建设中...");
+            return;
         }
 
         //点击，判断权限/剩余课程包/播放H5
@@ -299,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
-
+                lessonAllDisposable = d;
             }
 
             @Override
@@ -342,7 +357,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // Defaults to the first built theme so a click before any focus move still
                         // resolves a theme.
-                        if (lessonType == null) {
+                        if (lessonType == null && !DataPool.lessonThemeList.isEmpty()) {
                             lessonType = DataPool.lessonThemeList.get(0).getName();
                         }
                         // Both indices restart at the first theme and first lesson after each

@@ -48,6 +48,12 @@ public class ParentsCenterActivity2 extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handAnimator.cancel();
+        super.onDestroy();
+    }
+
     private void initUI() {
 
         topMessageScoreTextView = findViewById(R.id.center_top_message_score);
@@ -90,7 +96,7 @@ public class ParentsCenterActivity2 extends AppCompatActivity {
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY",1f,1.2f,1f);
 
         handAnimator = ObjectAnimator.ofPropertyValuesHolder(handImageView,pvhX,pvhY).setDuration(500);
-        // -1 equals ValueAnimator.INFINITE, so the pulse repeats until the animator is cancelled.
+        // -1 equals ValueAnimator.INFINITE, so the pulse repeats until onDestroy cancels it.
         handAnimator.setRepeatCount(-1);
         handAnimator.start();
 

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.example.cobub.CobubHelper;
+import com.example.common.util.ToastUtil;
 import com.example.common.widget.ProcessView;
 import com.example.network.DataPool;
 import com.example.network.bean.AuthenticationResponse;
@@ -88,8 +89,8 @@ public class SplashActivity extends AppCompatActivity {
 
         CobubHelper.init(this);
 
-        // Auth starts only after login succeeds. If either call errors, isNetworkEnd stays false
-        // and the splash does not advance.
+        // Auth starts only after login succeeds. If either call errors, isNetworkEnd stays false,
+        // the splash does not advance and 网络异常 is toasted.
         login();
 
     }
@@ -130,6 +131,12 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable e) {
                 Log.e("msgd", "login()" + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show(getApplicationContext(), "网络异常");
+                    }
+                });
             }
 
             @Override
@@ -171,6 +178,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("msgd", "auth()" + e.getMessage());
+                        ToastUtil.show(getApplicationContext(), "网络异常");
                     }
 
                     @Override

@@ -173,6 +173,13 @@ public class OrderActivity extends AppCompatActivity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Also stops the polling when the activity is destroyed without finish().
+        mCompositeDisposable.dispose();
+        super.onDestroy();
+    }
+
     private void setPrice() {
         originalPriceTextView.setText(getOriginalPrice());
         currentPriceTextView.setText(getCurrentPrice());

@@ -19,18 +19,25 @@ import android.view.View;
 
 import com.example.common.widget.ProcessView;
 import com.example.game_dragon_jump.ASurfaceView;
+import com.example.game_dragon_jump.DragonJump;
 import com.example.h5plandemo.MainActivity;
 import com.example.h5plandemo.R;
 import com.example.h5plandemo.TestHost;
 import com.example.network.DataPool;
+import com.example.network.bean.LoginResponse;
 import com.example.order.OrderActivity;
 import com.example.server.ApiServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,10 +176,20 @@ public class CrossworkActivityTest {
 
     public static class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
         private final Bitmap bitmap = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
+        /** Locks that get no canvas, as a device's may. */
+        int missingCanvases;
 
         @Override
         public Canvas lockCanvas() {
-            return new Canvas(bitmap);
+            return missingCanvases-- > 0 ? null : new Canvas(bitmap);
+        }
+
+        /** As a device's: only a canvas that was locked can be posted. */
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            if (canvas == null) {
+                throw new IllegalArgumentException("no canvas locked");
+            }
         }
     }
 
@@ -201,9 +218,18 @@ public class CrossworkActivityTest {
         CrossworkActivity lesson = openLesson("game-device-1");
         ASurfaceView game = lesson.findViewById(R.id.dragonJump);
         SurfaceHolder holder = game.getHolder();
+        ((BitmapSurfaceHolder) holder).missingCanvases = 1;
         for (SurfaceHolder.Callback callback : ((BitmapSurfaceHolder) holder).getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+        // a lock without a canvas is skipped, and drawing goes on
+        assertTrue(host.waitFor(() -> (int) ReflectionHelpers.getField(game, "frameCount") > 0, 2000));
+        DragonJump.Callback lessonCallback = ReflectionHelpers.getField(game, "mCallback");
+        List<Boolean> overOnMainThread = new CopyOnWriteArrayList<>();
+        game.setCallback(coin -> {
+            overOnMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            lessonCallback.onGameOver(coin);
+        });
         Rect dragon = ReflectionHelpers.getField(game, "dragonDstRect");
         int top = dragon.top;
         // the dragon's place on the surface while the jump runs
@@ -216,7 +242,7 @@ public class CrossworkActivityTest {
 
         // 200 coins, 400 scene pixels apart, pass by in 20 rounds of 20 s; a frame or two each 0.5 s
         int coins = 0;
-        for (int step = 0; step < 840 && server.lastRequest("account/costumer/addCoin") == null; step++) {
+        for (int step = 0; step < 840 && overOnMainThread.isEmpty(); step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             int frames = ReflectionHelpers.getField(game, "frameCount");
             long end = System.currentTimeMillis() + 1000;
@@ -226,9 +252,47 @@ public class CrossworkActivityTest {
             coins = Math.max(coins, (int) ReflectionHelpers.getField(game, "mGetCoinCount"));
         }
         assertTrue(coins > 0);
-        assertTrue(host.waitFor(() -> server.lastRequest("account/costumer/addCoin") != null, 5000));
+        assertTrue(host.waitFor(() -> coinReportOf(DataPool.loginResponse.getToken()) != null, 5000));
+        assertTrue(coinReportOf(DataPool.loginResponse.getToken()).get("coin").getAsInt() >= coins);
+        assertEquals(List.of(true), overOnMainThread);
+
+        // BACK after the game has ended reports nothing more
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitFor(lesson::isDestroyed, 5000));
+        assertEquals(List.of(true), overOnMainThread);
+
+        // a frame with the last coin at the dragon is drawn whole
+        for (SurfaceHolder.Callback callback : ((BitmapSurfaceHolder) holder).getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        ReflectionHelpers.setField(game, "needDraw", true);
+        ReflectionHelpers.setField(game, "percent", 0);
+        ReflectionHelpers.setField(game, "roundCount", 20);
+        ReflectionHelpers.setField(game, "coinArrayStartIndex", 199);
+        ReflectionHelpers.callInstanceMethod(game, "setDrawMoveScene",
+                ReflectionHelpers.ClassParameter.from(Canvas.class, holder.lockCanvas()));
+    }
+
+    /** The last coin report, if it was this token's. */
+    private JsonObject coinReportOf(String token) {
         JsonObject report = server.lastRequest("account/costumer/addCoin");
-        assertEquals(DataPool.loginResponse.getToken(), report.get("token").getAsString());
-        assertTrue(report.get("coin").getAsInt() >= coins);
+        return report != null && token.equals(report.get("token").getAsString()) ? report : null;
+    }
+
+    @Test
+    public void refusedCoinReportIsNoCrash() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            CrossworkActivity lesson = openLesson("game-device-2");
+            DataPool.loginResponse = new Gson().fromJson("{\"token\":\"no-such-token\"}", LoginResponse.class);
+            // the page is ready: the game ends and its report is refused
+            TestHost.page(lesson.findViewById(R.id.wv), "onLoadFinish");
+            assertTrue(host.waitFor(() -> coinReportOf("no-such-token") != null, 5000));
+            host.run(500);
+            assertEquals(List.of(), errors);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }

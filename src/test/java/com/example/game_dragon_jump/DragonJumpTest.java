@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,9 @@ public class DragonJumpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0f, dragon.getTranslationY(), 0f);
 
-        // 200 coins, 400 scene pixels apart: 20 rounds of the 4000 pixel scene
+        // 200 coins, 400 scene pixels apart: 20 rounds of the 4000 pixel scene; the last one passes above the dragon
+        int[][] coins = ReflectionHelpers.getStaticField(DragonJump.class, "COIN_POSITION_ARRAY");
+        coins[199][1] = 0;
         int shown = 0;
         for (int round = 0; round < 22 && over[0] < 0; round++) {
             for (int percent = 0; percent < 1000 && over[0] < 0; percent += 20) {
@@ -83,6 +86,12 @@ public class DragonJumpTest {
         assertTrue(shown > 0);
         assertEquals(shown, over[0]);
         assertNotEquals(0, game.frameCount);
+
+        // a new game starts with no missed coins of the last one
+        game.reset();
+        game.setPercent(0);
+        game.draw(canvas);
+        assertTrue(game.missCoinIndexList.isEmpty());
     }
 
     private static int firstCoinColumn(Bitmap screen) {

@@ -16,6 +16,8 @@ import com.example.network.DataPool;
 import com.example.network.bean.OrderResponse;
 import com.example.order.OrderActivity;
 import com.example.server.ApiServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +93,61 @@ public class MainActivityTest {
             assertSame(waiting, host.front());
         }
         assertTrue(host.waitFor(() -> !DataPool.lessonThemeList.isEmpty(), 5000));
+    }
+
+    @Test
+    public void walkOnTheFirstRoadIsNotCutByTheThirdRoad() {
+        MainActivity home = host.home("home-device-3");
+        MainSceneGroup scene = home.findViewById(R.id.scene_view);
+        host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(host.waitFor(() -> !(boolean) ReflectionHelpers.getField(scene, "isOnFirstRoad"), 6000));
+        // left to building 6 along the first road, then down to building 0 while walking
+        host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertFalse(ReflectionHelpers.getField(scene, "isOnThirdRoad"));
+        assertTrue(host.waitFor(() -> !(boolean) ReflectionHelpers.getField(scene, "isOnFirstRoad"), 6000));
+        assertEquals(0, focusIndex(home));
+    }
+
+    @Test
+    public void buildingWithoutLessonsIsUnderConstruction() {
+        JsonObject catalogue = ReflectionHelpers.getField(server, "catalogue");
+        JsonArray series = catalogue.getAsJsonArray("series");
+        try {
+            // no puzzle series: building 6 has no theme
+            JsonArray noPuzzle = new JsonArray();
+            series.forEach(item -> {
+                if (!"puzzle".equals(item.getAsJsonObject().get("remark").getAsString())) {
+                    noPuzzle.add(item);
+                }
+            });
+            catalogue.add("series", noPuzzle);
+            MainActivity home = host.home("home-device-4");
+            assertEquals(4, DataPool.lessonThemeList.size());
+            host.key(KeyEvent.KEYCODE_DPAD_UP);
+            assertEquals(6, focusIndex(home));
+            host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals("建设中...", ShadowToast.getTextOfLatestToast());
+            assertSame(home, host.front());
+
+            // series of no building: no theme at all, and the indices still start over
+            host.closeAll();
+            TestHost.server();
+            ShadowToast.reset();
+            JsonObject other = series.get(0).getAsJsonObject().deepCopy();
+            other.addProperty("remark", "other");
+            JsonArray otherOnly = new JsonArray();
+            otherOnly.add(other);
+            catalogue.add("series", otherOnly);
+            DataPool.lessonIndex = 1;
+            Activity empty = host.open(new Intent(home, MainActivity.class), -1);
+            assertTrue(host.waitFor(() -> DataPool.lessonIndex == 0, 5000));
+            host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals("建设中...", ShadowToast.getTextOfLatestToast());
+            assertSame(empty, host.front());
+        } finally {
+            catalogue.add("series", series);
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.example.h5plandemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +98,11 @@ public class ParentsCenterActivity2Test {
         center = open("parents-device-1");
         assertTrue(DataPool.isPurchase);
         assertNotNull(((ImageView) center.findViewById(R.id.center_account_module_vip_logo)).getDrawable());
+
+        // leaving the screen stops the pulse
+        ObjectAnimator pulse = ReflectionHelpers.getField(center, "handAnimator");
+        assertTrue(pulse.isRunning());
+        host.closeAll();
+        assertFalse(pulse.isRunning());
     }
 }

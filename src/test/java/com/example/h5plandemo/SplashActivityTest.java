@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TestHost.TV)
@@ -79,5 +80,6 @@ public class SplashActivityTest {
         assertEquals(1, host.depth());
         assertNull(DataPool.loginResponse);
         assertFalse(splash.isFinishing());
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 }

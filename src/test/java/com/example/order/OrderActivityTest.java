@@ -113,7 +113,9 @@ public class OrderActivityTest {
     @Test
     public void refusedOrderToastsAndStays() {
         OrderActivity order = order("order-device-2");
+        // destroyed without finish(): the polling ends too
         host.closeAll();
+        assertTrue(order.mCompositeDisposable.isDisposed());
         DataPool.loginResponse = new Gson().fromJson("{\"token\":\"no-such-token\"}", LoginResponse.class);
         Activity refused = host.open(new Intent(order, OrderActivity.class), ORDER_REQUEST);
         assertTrue(host.waitFor(() -> "订单失败！！！".equals(ShadowToast.getTextOfLatestToast()), 5000));

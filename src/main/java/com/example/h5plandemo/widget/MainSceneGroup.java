@@ -591,7 +591,7 @@ public class MainSceneGroup extends FrameLayout {
         }
         // Moves between widget 0 and widget 5 use the second road, and moves between 0 and 6 use
         // the third; every other change walks the first road. While the dragon is on the first
-        // road, a 0↔5 change only moves the focus and the dragon stays put.
+        // road, a 0↔5 or 0↔6 change only moves the focus and the dragon stays put.
         if (lastIndex == 0 && newIndex == 5 || lastIndex == 5 && newIndex == 0) {
             // 走第二条路线
             if (isOnFirstRoad) {
@@ -617,6 +617,9 @@ public class MainSceneGroup extends FrameLayout {
             mDragonSecondMoveAnimator.start();
         } else if (lastIndex == 0 && newIndex == 6 || lastIndex == 6 && newIndex == 0) {
             Log.d("msgd", "choose road 3");
+            if (isOnFirstRoad) {
+                return;
+            }
             mDragonThirdMoveAnimator.pause();
 
             float startValue;

@@ -120,7 +120,7 @@ public class RotateShowGroup extends ViewGroup {
             // Centre each child vertically in the scaled height. A 100px child in a 120px group
             // gets top = 10.
             top = startY + layoutParams.topMargin +
-                    ((getMeasuredHeight() - childView.getMeasuredHeight() -
+                    ((getMeasuredHeight() - getPaddingTop() - getPaddingBottom() - childView.getMeasuredHeight() -
                             layoutParams.topMargin - layoutParams.bottomMargin) / 2);
             right = left + childView.getMeasuredWidth();
             bottom = top + childView.getMeasuredHeight();
@@ -243,18 +243,18 @@ public class RotateShowGroup extends ViewGroup {
     private void initAnimatorR() {
         PropertyValuesHolder preHolder1 = PropertyValuesHolder.ofFloat("scaleX", 1, scaleRate);
         PropertyValuesHolder preHolder2 = PropertyValuesHolder.ofFloat("scaleY", 1, scaleRate);
-        // The slot X positions are 0, childWidth + childWidthMargin and twice that. With 200px
-        // children and a 200px gap, the slots are 0, 400 and 800.
-        PropertyValuesHolder preHolder3 = PropertyValuesHolder.ofFloat("X", 0, childWidth + childWidthMargin);
+        // The slot X positions are where onLayout placed the three children. With 200px children,
+        // a 200px gap and no padding or margins, the slots are 0, 400 and 800.
+        float slot0 = preView.getLeft(), slot1 = curView.getLeft(), slot2 = nextView.getLeft();
+        PropertyValuesHolder preHolder3 = PropertyValuesHolder.ofFloat("X", slot0, slot1);
         preAnimator = ObjectAnimator.ofPropertyValuesHolder(preView, preHolder1, preHolder2, preHolder3);
         preAnimator.setDuration(animatorDuration);
         PropertyValuesHolder curHolder1 = PropertyValuesHolder.ofFloat("scaleX", scaleRate, 1);
         PropertyValuesHolder curHolder2 = PropertyValuesHolder.ofFloat("scaleY", scaleRate, 1);
-        PropertyValuesHolder curHolder3 = PropertyValuesHolder.ofFloat("X", childWidth + childWidthMargin,
-                (childWidth + childWidthMargin) * 2);
+        PropertyValuesHolder curHolder3 = PropertyValuesHolder.ofFloat("X", slot1, slot2);
         curAnimator = ObjectAnimator.ofPropertyValuesHolder(curView, curHolder1, curHolder2, curHolder3);
         curAnimator.setDuration(animatorDuration);
-        PropertyValuesHolder nextHolder1 = PropertyValuesHolder.ofFloat("X", (childWidth + childWidthMargin) * 2, 0);
+        PropertyValuesHolder nextHolder1 = PropertyValuesHolder.ofFloat("X", slot2, slot0);
         nextAnimator = ObjectAnimator.ofPropertyValuesHolder(nextView, nextHolder1);
         nextAnimator.setDuration(animatorDuration);
         // Only the next-view animator has a listener. All three share one duration, so its end
@@ -288,19 +288,18 @@ public class RotateShowGroup extends ViewGroup {
     }
 
     private void initAnimatorL() {
-        PropertyValuesHolder preHolder3 = PropertyValuesHolder.ofFloat("X", 0, (childWidth + childWidthMargin) * 2);
+        float slot0 = preView.getLeft(), slot1 = curView.getLeft(), slot2 = nextView.getLeft();
+        PropertyValuesHolder preHolder3 = PropertyValuesHolder.ofFloat("X", slot0, slot2);
         preAnimatorL = ObjectAnimator.ofPropertyValuesHolder(preView, preHolder3);
         preAnimatorL.setDuration(animatorDuration);
         PropertyValuesHolder curHolder1 = PropertyValuesHolder.ofFloat("scaleX", scaleRate, 1);
         PropertyValuesHolder curHolder2 = PropertyValuesHolder.ofFloat("scaleY", scaleRate, 1);
-        PropertyValuesHolder curHolder3 = PropertyValuesHolder.ofFloat("X",
-                childWidth + childWidthMargin, 0);
+        PropertyValuesHolder curHolder3 = PropertyValuesHolder.ofFloat("X", slot1, slot0);
         curAnimatorL = ObjectAnimator.ofPropertyValuesHolder(curView, curHolder1, curHolder2, curHolder3);
         curAnimatorL.setDuration(animatorDuration);
         PropertyValuesHolder nextHolder1 = PropertyValuesHolder.ofFloat("scaleX", 1, scaleRate);
         PropertyValuesHolder nextHolder2 = PropertyValuesHolder.ofFloat("scaleY", 1, scaleRate);
-        PropertyValuesHolder nextHolder3 = PropertyValuesHolder.ofFloat("X",
-                (childWidth + childWidthMargin) * 2, childWidth + childWidthMargin);
+        PropertyValuesHolder nextHolder3 = PropertyValuesHolder.ofFloat("X", slot2, slot1);
         nextAnimatorL = ObjectAnimator.ofPropertyValuesHolder(nextView, nextHolder1, nextHolder2, nextHolder3);
         nextAnimatorL.setDuration(animatorDuration);
         nextAnimatorL.addListener(new AnimatorListenerAdapter() {

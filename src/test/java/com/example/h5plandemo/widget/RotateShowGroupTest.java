@@ -63,6 +63,7 @@ public class RotateShowGroupTest {
                 calls.add("end " + pos);
             }
         });
+        group.setPadding(30, 0, 0, 0);
         group.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
         group.layout(0, 0, 1000, 120);
@@ -72,7 +73,8 @@ public class RotateShowGroupTest {
         press(group, KeyEvent.KEYCODE_DPAD_LEFT);
         turn();
         assertEquals(1.2f, group.getChildAt(2).getScaleX(), 0.001f);
-        assertEquals(400f, group.getChildAt(2).getX(), 0.5f);
+        // the centre slot as laid out: padding 30, child 200, gap (1000 - 630) / 2
+        assertEquals(415f, group.getChildAt(2).getX(), 0.5f);
         press(group, KeyEvent.KEYCODE_DPAD_LEFT);
         turn();
         group.performClick();
