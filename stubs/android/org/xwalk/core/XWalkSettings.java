@@ -5,6 +5,7 @@
 package org.xwalk.core;
 
 public class XWalkSettings {
+    public static final int LOAD_NO_CACHE = 2;
 
     public void setLoadWithOverviewMode(boolean overview) {
     }

@@ -219,9 +219,9 @@ public class CrossworkActivity extends XWalkActivity {
                             try {
                                 // If the field lookup or write fails, the exception is only
                                 // printed and the center key reaches the page unchanged.
-                                Field deKeyCodeField = event.getClass().getDeclaredField("mKeyCode");
-                                deKeyCodeField.setAccessible(true);
-                                deKeyCodeField.set(event, KeyEvent.KEYCODE_O);
+                                Field keyCodeField = event.getClass().getDeclaredField("mKeyCode");
+                                keyCodeField.setAccessible(true);
+                                keyCodeField.set(event, KeyEvent.KEYCODE_O);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -341,7 +341,7 @@ public class CrossworkActivity extends XWalkActivity {
         //是否启动内容呈现
         settings.setAllowContentAccess(true);
         //设置缓存模式（不使用缓存）
-        settings.setCacheMode(2);
+        settings.setCacheMode(XWalkSettings.LOAD_NO_CACHE);
 
         webView.setResourceClient(new XWalkResourceClient(webView) {
 
@@ -369,9 +369,9 @@ public class CrossworkActivity extends XWalkActivity {
                     // The response constructor needs the request's internal bridge object
                     Object bridge = null;
                     try {
-                        Field deKeyCodeField = request.getClass().getDeclaredField("bridge");
-                        deKeyCodeField.setAccessible(true);
-                        bridge = deKeyCodeField.get(request);
+                        Field bridgeField = request.getClass().getDeclaredField("bridge");
+                        bridgeField.setAccessible(true);
+                        bridge = bridgeField.get(request);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
