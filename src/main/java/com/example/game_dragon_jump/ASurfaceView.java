@@ -54,7 +54,7 @@ public class ASurfaceView extends SurfaceView {
 
     static {
         Random random = new Random();
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < COIN_POSITION_ARRAY.length; i++) {
             COIN_POSITION_ARRAY[i][0] = 500 + i * 400;
             COIN_POSITION_ARRAY[i][1] = random.nextInt(COIN_MARGIN_TOP_MAX_DIMENSION);
         }
@@ -165,7 +165,7 @@ public class ASurfaceView extends SurfaceView {
         mPaint.setTextAlign(Paint.Align.CENTER);
         // ascent is negative and descent positive, so this offset centers the digits vertically on
         // textDstRect.centerY().
-        textPositionOffsetY = -(mPaint.ascent() + mPaint.descent()) / 2f;;
+        textPositionOffsetY = -(mPaint.ascent() + mPaint.descent()) / 2f;
     }
 
     @Override
@@ -253,14 +253,14 @@ public class ASurfaceView extends SurfaceView {
 
         // The render thread starts in the constructor. It draws only while needDraw is set and a
         // surface exists, and it ends once release sets isDestroyed.
-        startRend();
+        startRender();
     }
 
-    private void startRend() {
+    private void startRender() {
         new RenderThread().start();
     }
 
-    private void setDrawMoveScene(Canvas canvas) {
+    private void drawMoveScene(Canvas canvas) {
         // roundCount is read once so the whole frame uses one value while the animator keeps
         // updating it.
         int tempRound = roundCount;
@@ -470,10 +470,8 @@ public class ASurfaceView extends SurfaceView {
                         try{
                             canvas = getHolder().lockCanvas();
                             if(canvas != null){
-                                long l = System.currentTimeMillis();
-                                setDrawMoveScene(canvas);
+                                drawMoveScene(canvas);
                                 drawScoreText(canvas);
-                                long l2 = System.currentTimeMillis();
                             }else{
                                 Log.e(TAG, " surface canvas is null");
                             }

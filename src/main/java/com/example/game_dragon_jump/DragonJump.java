@@ -2,6 +2,7 @@ package com.example.game_dragon_jump;
 
 import android.animation.ObjectAnimator;
 import android.animation.TimeInterpolator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -119,9 +120,9 @@ public class DragonJump extends ViewGroup {
         dragonJumpAnimator = ObjectAnimator.ofFloat(dragonImageView, "translationY", 0f, -100f, 0f).setDuration(500);
         dragonJumpAnimator.setInterpolator(new LinearInterpolator());
         //背景滚动动画
-        mBackGroundAnimator = ObjectAnimator.ofInt(this, "percent", 0, 1000).setDuration(20000);
+        mBackGroundAnimator = ObjectAnimator.ofInt(this, "percent", 0, MAX_PERCENT).setDuration(20000);
         mBackGroundAnimator.setInterpolator(new LinearInterpolator());
-        mBackGroundAnimator.setRepeatCount(-1);
+        mBackGroundAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     @Override
@@ -199,7 +200,7 @@ public class DragonJump extends ViewGroup {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        setDrawMoveScene(canvas);
+        drawMoveScene(canvas);
     }
 
 
@@ -213,7 +214,7 @@ public class DragonJump extends ViewGroup {
     }
 
     //画面移动
-    private void setDrawMoveScene(Canvas canvas) {
+    private void drawMoveScene(Canvas canvas) {
         if (!needDraw) {
             return;
         }
@@ -227,7 +228,7 @@ public class DragonJump extends ViewGroup {
         sceneBitmapRawWidth = mSceneBitmap.getWidth();
         sceneBitmapRawHeight = mSceneBitmap.getHeight();
         // Example: percent 500 and bitmap width 4000 give scroll x 2000.
-        sceneBitmapScrollX = (int) ((float) percent / 1000 * sceneBitmapRawWidth);
+        sceneBitmapScrollX = (int) ((float) percent / MAX_PERCENT * sceneBitmapRawWidth);
 
         srcRect.left = sceneBitmapScrollX;
         srcRect.top = 0;
@@ -262,7 +263,7 @@ public class DragonJump extends ViewGroup {
         dragonPositionRect.right = dragonPositionRect.left + dragonImageView.getWidth();
         dragonPositionRect.bottom = dragonPositionRect.top + dragonImageView.getHeight();
 
-        boolean flag = false;//表示是否需要交错绘制coin的标志
+        boolean drawFollowingCoins = false;//表示是否需要交错绘制coin的标志
 
         /**
          *  1。使用coinArrayStartIndex保存上一次遍历的到达了屏幕位置的开始。
@@ -288,7 +289,7 @@ public class DragonJump extends ViewGroup {
 
                 // Set so the second loop draws the remaining on-screen coins after the one that
                 // stopped this loop.
-                flag = true;
+                drawFollowingCoins = true;
                 if (Rect.intersects(dragonPositionRect, coinOneRect)) {
                     mGetCoinCount++;
                     textView.setText("" + mGetCoinCount);
@@ -302,7 +303,7 @@ public class DragonJump extends ViewGroup {
                 } else {
                     // This coin is right of the screen, so no later coin can be visible either,
                     // since x grows by 400 per index.
-                    flag = false;
+                    drawFollowingCoins = false;
                     break;
                 }
             }
@@ -311,11 +312,11 @@ public class DragonJump extends ViewGroup {
         //所有金币都已经过去，游戏结束
         if (coinArrayStartIndex >= COIN_POSITION_ARRAY.length) {
             stopAll();
-            flag = false;
+            drawFollowingCoins = false;
         }
 
         //画面上能画的，画。（冗余计算法）
-        if (flag) {
+        if (drawFollowingCoins) {
             mTempIndex = coinArrayStartIndex;
             mTempIndex++;
             for (; mTempIndex < COIN_POSITION_ARRAY.length &&
@@ -390,7 +391,7 @@ public class DragonJump extends ViewGroup {
         // this method must run before reset.
         dragonActionAnimator = ObjectAnimator.ofInt(this, "dragonAppearance", 0, 3).setDuration(1000);
         dragonActionAnimator.setInterpolator(new LinearInterpolator());
-        dragonActionAnimator.setRepeatCount(-1);
+        dragonActionAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     public void setSceneBitmap(Bitmap sceneBitmap) {

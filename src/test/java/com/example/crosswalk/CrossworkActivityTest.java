@@ -269,7 +269,7 @@ public class CrossworkActivityTest {
         ReflectionHelpers.setField(game, "percent", 0);
         ReflectionHelpers.setField(game, "roundCount", 20);
         ReflectionHelpers.setField(game, "coinArrayStartIndex", 199);
-        ReflectionHelpers.callInstanceMethod(game, "setDrawMoveScene",
+        ReflectionHelpers.callInstanceMethod(game, "drawMoveScene",
                 ReflectionHelpers.ClassParameter.from(Canvas.class, holder.lockCanvas()));
     }
 
