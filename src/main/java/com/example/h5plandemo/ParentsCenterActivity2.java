@@ -2,6 +2,7 @@ package com.example.h5plandemo;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -96,8 +97,8 @@ public class ParentsCenterActivity2 extends AppCompatActivity {
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY",1f,1.2f,1f);
 
         handAnimator = ObjectAnimator.ofPropertyValuesHolder(handImageView,pvhX,pvhY).setDuration(500);
-        // -1 equals ValueAnimator.INFINITE, so the pulse repeats until onDestroy cancels it.
-        handAnimator.setRepeatCount(-1);
+        // The pulse repeats until onDestroy cancels it.
+        handAnimator.setRepeatCount(ValueAnimator.INFINITE);
         handAnimator.start();
 
         // Glide.with(this) ties the load to this activity's lifecycle. circleCrop shows the head
