@@ -57,9 +57,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         }
 
         private void init(View itemView){
-            title = (TextView) itemView.findViewById(R.id.item_history_title);
-            content = (TextView) itemView.findViewById(R.id.item_history_content);
-            continueButton = (Button) itemView.findViewById(R.id.item_history_button);
+            title = itemView.findViewById(R.id.item_history_title);
+            content = itemView.findViewById(R.id.item_history_content);
+            continueButton = itemView.findViewById(R.id.item_history_button);
             // The rounded white background is set once when the holder is created, not on each
             // bind. The 12dp radius is converted to pixels, e.g. 36px at density 3.
             itemView.findViewById(R.id.item_history_father).setBackground(
