@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     MainSceneGroup mainSceneGroup;
     LessonApi mLessonApi = LessonApi.getInstance();
     //专辑所有信息
-    LessonAllResponse mLessonALLResponse;
+    LessonAllResponse mLessonAllResponse;
     String mUrl;
     Disposable lessonAllDisposable;
     /**
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        // The response arrives asynchronously. Until it sets mLessonALLResponse, click() only
+        // The response arrives asynchronously. Until it sets mLessonAllResponse, click() only
         // shows a toast and returns.
         requestServerLessonAll();
         // Posted to run after the current main-thread work, so focus is requested once onCreate
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void click() {
         Log.d("msgd", "start game click");
-        if (mLessonALLResponse == null) {
+        if (mLessonAllResponse == null) {
             ToastUtil.show(getApplicationContext(), "网络异常");
             return;
         }
@@ -322,18 +322,18 @@ public class MainActivity extends AppCompatActivity {
                 // A null payload leaves DataPool and the cached response untouched.
                 LessonAllResponse response = lessonAllResponseHttpResult.getData();
                 if (response != null) {
-                    mLessonALLResponse = response;
-                    DataPool.seriesList = mLessonALLResponse.getSeries();
-                    DataPool.chapterList = mLessonALLResponse.getChapters();
+                    mLessonAllResponse = response;
+                    DataPool.seriesList = mLessonAllResponse.getSeries();
+                    DataPool.chapterList = mLessonAllResponse.getChapters();
                     if (DataPool.seriesList != null && !DataPool.seriesList.isEmpty()) {
                         //生成所有专辑主题
-                        for (String str : buildingPositionKeyMap.values()) {
+                        for (String themeName : buildingPositionKeyMap.values()) {
                             LessonTheme theme = new LessonTheme();
-                            theme.setName(str);
+                            theme.setName(themeName);
                             //筛选出该主题课程包
                             List<LessonSeries> seriesList = new ArrayList<>();
                             for (LessonAllResponse.Series series : DataPool.seriesList) {
-                                if (series.getRemark().equals(str)) {
+                                if (series.getRemark().equals(themeName)) {
                                     LessonSeries lessonSeries = new LessonSeries();
                                     lessonSeries.setSeriesInfo(series);
                                     //筛选出该课程列表
