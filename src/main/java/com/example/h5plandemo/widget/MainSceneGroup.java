@@ -151,9 +151,6 @@ public class MainSceneGroup extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-
-        int action = event.getAction();
-
         return super.onTouchEvent(event);
     }
 
@@ -187,7 +184,7 @@ public class MainSceneGroup extends FrameLayout {
         mPaint.setAntiAlias(true);
         srcRect = new Rect();
         dstRect = new Rect();
-        mTempList = new ArrayList<>(6);
+        mCandidateList = new ArrayList<>(6);
         currentFocusedIndex = 0;
         // Focus starts on widget 0, whose stop is at the start of the road.
         mFocusedRect = WIDGET_POSITION.get(currentFocusedIndex);
@@ -488,7 +485,7 @@ public class MainSceneGroup extends FrameLayout {
         mWidgetBitmapList = widgetBitmapList;
     }
 
-    private List<Rect> mTempList;
+    private List<Rect> mCandidateList;
 
 
     private void searchNextFocus(int direction) {
@@ -499,43 +496,43 @@ public class MainSceneGroup extends FrameLayout {
                     // Only widgets whose centre lies wholly beyond the focused rect's edge in that
                     // direction qualify.
                     if (rect.centerX() < currentRect.left) {
-                        mTempList.add(rect);
+                        mCandidateList.add(rect);
                     }
                 }
                 break;
             case Direction.RIGHT:
                 for (Rect rect : WIDGET_POSITION) {
                     if (rect.centerX() > currentRect.right) {
-                        mTempList.add(rect);
+                        mCandidateList.add(rect);
                     }
                 }
                 break;
             case Direction.TOP:
                 for (Rect rect : WIDGET_POSITION) {
                     if (rect.centerY() < currentRect.top) {
-                        mTempList.add(rect);
+                        mCandidateList.add(rect);
                     }
                 }
                 break;
             case Direction.BOTTOM:
                 for (Rect rect : WIDGET_POSITION) {
                     if (rect.centerY() > currentRect.bottom) {
-                        mTempList.add(rect);
+                        mCandidateList.add(rect);
                     }
                 }
                 break;
             default:
                 break;
         }
-        if (mTempList.size() == 0) {
+        if (mCandidateList.size() == 0) {
             return;
         }
         // The nearest centre wins, and the earlier entry of WIDGET_POSITION wins a tie. A
         // candidate 1920 or more away is never picked.
         int min = 1920;
         int minIndex = -1;
-        for (int i = 0; i < mTempList.size(); i++) {
-            Rect rect = mTempList.get(i);
+        for (int i = 0; i < mCandidateList.size(); i++) {
+            Rect rect = mCandidateList.get(i);
             int dx = Math.abs(rect.centerX() - currentRect.centerX());
             int dy = Math.abs(rect.centerY() - currentRect.centerY());
             int distance = (int) Math.sqrt(dx * dx + dy * dy);
@@ -545,10 +542,10 @@ public class MainSceneGroup extends FrameLayout {
             }
         }
         if (minIndex >= 0) {
-            focusNextRect(mTempList.get(minIndex));
+            focusNextRect(mCandidateList.get(minIndex));
         }
-        // mTempList is shared between calls and must be empty on entry. Both exits leave it empty.
-        mTempList.clear();
+        // mCandidateList is shared between calls and must be empty on entry. Both exits leave it empty.
+        mCandidateList.clear();
     }
 
     private void focusNextRect(Rect rect) {
