@@ -120,11 +120,11 @@ public class OrderActivity extends AppCompatActivity {
 
         // One-element array so the anonymous consumers can share the current subscription. It is
         // overwritten on each resubscription, so doOnNext always disposes of the latest round.
-        final Disposable[] dis = new Disposable[1];
+        final Disposable[] pollDisposable = new Disposable[1];
         Disposable disposable = orderApi.payResult(orderResponse.getOrderNo()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
-                dis[0] = disposable;
+                pollDisposable[0] = disposable;
             }
         }).doOnNext(new Consumer<HttpResult<PayResultResponse>>() {
             @Override
@@ -133,8 +133,8 @@ public class OrderActivity extends AppCompatActivity {
                 // ends polling, marks the purchase in DataPool and returns RESULT_OK to the
                 // caller.
                 if (purchaseQueryResponse.getData().getStatus() == 1) {
-                    if (dis[0] != null) {
-                        dis[0].dispose();
+                    if (pollDisposable[0] != null) {
+                        pollDisposable[0].dispose();
                     }
                     Log.d("msgd", "支付成功" + purchaseQueryResponse.toString());
                     DataPool.isPurchase = true;
@@ -192,56 +192,56 @@ public class OrderActivity extends AppCompatActivity {
 
     private SpannableString getOriginalPrice() {
         String price = "" + orderResponse.getOriginalPrice();
-        String a;
-        String b;
+        String yuan;
+        String priceText;
         // The price is split into whole units and one decimal digit taken from the tens place. For
         // example, 1990 gives "19.9" and 50 gives "0.5".
         if (price.length() >= 3) {
 
-            a = orderResponse.getOriginalPrice() / 100 + "";
-            b = a + "." + price.charAt(price.length() - 2);
+            yuan = orderResponse.getOriginalPrice() / 100 + "";
+            priceText = yuan + "." + price.charAt(price.length() - 2);
         } else if (price.length() == 2) {
-            a = "0";
-            b = a + "." + price.charAt(0);
+            yuan = "0";
+            priceText = yuan + "." + price.charAt(0);
         } else {
-            a = "0";
-            b = a + "." + 1;
+            yuan = "0";
+            priceText = yuan + "." + 1;
         }
 
         SpannableString spannableString;
-        String priceWithText = "原价 " + b + "元";
+        String priceWithText = "原价 " + priceText + "元";
         spannableString = new SpannableString(priceWithText);
 
         // The span runs from the space after the label to the end of the number. It leaves out the
         // trailing unit character. For "原价 19.9元" that is the range [2, 7), which covers " 19.9".
         spannableString.setSpan(new StrikethroughSpan(),
-                2, 2 + b.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                2, 2 + priceText.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return spannableString;
     }
 
     private SpannableString getCurrentPrice() {
         String price = "" + orderResponse.getSalePrice();
-        String a;
-        String b;
+        String yuan;
+        String priceText;
         // The formatting here is the same as in getOriginalPrice. For example, 990 gives "9.9".
         if (price.length() >= 3) {
-            a = orderResponse.getSalePrice() / 100 + "";
-            b = a + "." + price.charAt(price.length() - 2);
+            yuan = orderResponse.getSalePrice() / 100 + "";
+            priceText = yuan + "." + price.charAt(price.length() - 2);
         } else if (price.length() == 2) {
-            a = "0";
-            b = a + "." + price.charAt(0);
+            yuan = "0";
+            priceText = yuan + "." + price.charAt(0);
         } else {
-            a = "0";
-            b = a + "." + 1;
+            yuan = "0";
+            priceText = yuan + "." + 1;
         }
 
-        String priceWithText = "现价 " + b + "元";
+        String priceWithText = "现价 " + priceText + "元";
         SpannableString spannableString = new SpannableString(priceWithText);
 
         // The size span covers the same range as the strikethrough span on the original price.
         spannableString.setSpan(new AbsoluteSizeSpan(DimensionUtil.dp2px(this, 50)),
-                2, 2 + b.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                2, 2 + priceText.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         return spannableString;
     }
